@@ -784,7 +784,7 @@ public class RGPDManager {
 	
 	public boolean hasGivenConsentToUser(DataConsentUser dataConsentUser, Long consentID) throws DataSetException {
 		
-		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID.toString())) && (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID.toString())) && (UserConsentStates.isActive(getUserDataConsent(dataConsentUser, consentID)) || isConsentAuthorizedForAllUsers(consentID));
+		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID)) && (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID)) && (UserConsentStates.isActive(getUserDataConsent(dataConsentUser, consentID)) || isConsentAuthorizedForAllUsers(consentID));
 	}
 	
 	public boolean hasGivenConsentToUser(DataConsentUser dataConsentUser, String consentBusinessID) throws DataSetException, RGPDInvalidConsentException {
@@ -794,7 +794,7 @@ public class RGPDManager {
 	
 	public boolean hasGivenConsentToUserByBusinessID(String businessID, Long consentID) throws DataSetException {
 		
-		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID.toString())) && ((UserConsentStates.isActive(getUserDataConsentByBusinessID(businessID, consentID)) || isConsentAuthorizedForAllUsers(consentID)));
+		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID)) && ((UserConsentStates.isActive(getUserDataConsentByBusinessID(businessID, consentID)) || isConsentAuthorizedForAllUsers(consentID)));
 	}
 	
 	public boolean hasGivenConsentToUserByBusinessID(String businessID, String consentBusinessID) throws DataSetException, RGPDInvalidConsentException {
@@ -804,7 +804,7 @@ public class RGPDManager {
 	
 	public boolean hasGivenConsentToUserByUserID(String userID, Long consentID) throws DataSetException {
 		
-		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID.toString())) && ((UserConsentStates.isActive(getUserDataConsentByUserID(userID, consentID)) || isConsentAuthorizedForAllUsers(consentID)));
+		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID)) && ((UserConsentStates.isActive(getUserDataConsentByUserID(userID, consentID)) || isConsentAuthorizedForAllUsers(consentID)));
 	}
 	
 	public boolean hasUserReviewedConsent(String userID, Long consentID) throws DataSetException {
@@ -954,6 +954,13 @@ public class RGPDManager {
 		DataConsent consent = getDataConsent(consentBusinessID);
 		
 		return (!consent.isIsEnabled());
+	}
+	
+	public boolean isConsentDisabledAndNotAuthorizedForAllUsers(Long consentID) throws DataSetException {
+		
+		DataConsent consent = getDataConsent(consentID);
+		
+		return consent != null &&  ((!consent.isIsEnabled()) && !consent.isIsAnsweredWhenDisabled());
 	}
 	
 	public boolean isConsentDisabledAndNotAuthorizedForAllUsers(String consentBusinessID) throws DataSetException {

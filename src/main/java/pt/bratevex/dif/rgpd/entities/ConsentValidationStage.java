@@ -1,5 +1,7 @@
 package pt.bratevex.dif.rgpd.entities;
 
+import com.google.inject.Inject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,6 +38,7 @@ public class ConsentValidationStage {
     @Context
     protected IDIFContext context;
     
+    @Inject
     protected IRGPDService rgpd;
 
     @InjectMessages

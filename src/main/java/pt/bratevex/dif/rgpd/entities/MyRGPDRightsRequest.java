@@ -2,6 +2,7 @@ package pt.bratevex.dif.rgpd.entities;
 
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.stage.Callback;
+import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.managers.impl.model.data.UserDataRequest;
 import pt.bratevex.dif.model.dataset.DataSetException;
@@ -16,6 +17,7 @@ public class MyRGPDRightsRequest extends AbstractRGPDRightsRequest {
 	 * Sends a user who has no rights requests of their own to the creation stage, instead of
 	 * showing an empty management view.
 	 */
+	@Execute
 	public void execute() throws DataSetException {
         if(rgpd.getUserDataRequestDataSet().query()
         		.equals(UserDataRequest.FK().dataConsentUser().USERID(), context.getSession().getUser().getID())

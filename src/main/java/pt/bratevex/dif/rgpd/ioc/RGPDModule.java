@@ -1,8 +1,10 @@
 package pt.bratevex.dif.rgpd.ioc;
 
+import pt.bratevex.dif.controller.interceptors.IDIFInterceptorAuthentication;
 import pt.bratevex.dif.controller.interceptors.IDIFInterceptorBeforeDispatch;
 import pt.bratevex.dif.controller.interceptors.IDIFInterpectorBeforeExecute;
 import pt.bratevex.dif.dem.config.IEntityRegistration;
+import pt.bratevex.dif.rgpd.api.DIFInterceptorAuthenticationRGPDImpl;
 import pt.bratevex.dif.rgpd.api.IRGPDApplicationBehaviour;
 import pt.bratevex.dif.rgpd.api.IRGPDApplicationSpecific;
 import pt.bratevex.dif.rgpd.api.RGPDApplicationStandardBehaviour;
@@ -38,6 +40,10 @@ public class RGPDModule implements IIoCModule {
 		binder
 		.bind(IDIFInterceptorBeforeDispatch.class, RGPDDIFInterceptorBeforeDispatch.class)
 		.withId("rgpdDIFInterceptor");
+
+		binder
+		.bind(IDIFInterceptorAuthentication.class, DIFInterceptorAuthenticationRGPDImpl.class)
+		.withId("rgpdDIFInterceptorAuthentication");
 
 	}
 

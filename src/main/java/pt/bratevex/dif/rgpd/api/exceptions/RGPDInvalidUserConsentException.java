@@ -60,9 +60,7 @@ public class RGPDInvalidUserConsentException extends RGPDException {
         params.put("id", consentID == null ? consentBusinessID : StringUtils.toStringOrNull(consentID));
         params.put("userid", userID);
                 
-        // The text is read from the RGPDConsentRequiresProofException message key, so renaming
-        // that class changes this lookup.
-        return TemplateUtils.parseTemplateLine(getRGPDMessage(RGPDConsentRequiresProofException.class.getSimpleName(), languageID), params);
+        return TemplateUtils.parseTemplateLine(getRGPDMessage(RGPDInvalidUserConsentException.class.getSimpleName(), languageID), params);
     }
 
     public String getUserID() {

@@ -1,0 +1,16 @@
+// Stand-in for the host framework (stubs/): a parameter rule; "dependent": when set, the listed parameters are required.
+
+package pt.bratevex.dif.dem.annotations.parameter;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Rule {
+	String[] parameters() default {};
+
+	String ruleId();
+}

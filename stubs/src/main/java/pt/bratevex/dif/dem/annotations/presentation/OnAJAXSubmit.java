@@ -1,0 +1,14 @@
+// Stand-in for the host framework (stubs/): the method answers the AJAX submit of this form id.
+
+package pt.bratevex.dif.dem.annotations.presentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OnAJAXSubmit {
+	String value();
+}

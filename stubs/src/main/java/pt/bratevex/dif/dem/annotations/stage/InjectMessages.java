@@ -1,0 +1,13 @@
+// Stand-in for the host framework (stubs/): the field receives the stage messages (application + service + stage).
+
+package pt.bratevex.dif.dem.annotations.stage;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface InjectMessages {
+}

@@ -1,0 +1,84 @@
+// Stand-in for the host framework (stubs/): a consent translation (table DIF.DATA_CONSENT_TRANS).
+package pt.bratevex.dif.dem.managers.impl.model.data;
+
+import pt.bratevex.utils.common.BeanUtils;
+import pt.bratevex.utils.common.IBeanAttributes;
+import pt.bratevex.utils.common.StringUtils;
+
+/**
+ * The title and description of a consent in one language (table DIF.DATA_CONSENT_TRANS).
+ */
+public class DataConsentTrans implements IBeanAttributes {
+
+	private Long id;
+
+	private DataConsent dataConsent;
+
+	private String languageId;
+
+	private String title;
+
+	private String description;
+
+	/** Attribute paths of this entity (for queries, filters, grid columns). */
+	public static Path FK() {
+		return new Path("");
+	}
+
+	@Override
+	public String getAttributeAsString(String attributePath) {
+		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public DataConsent getDataConsent() {
+		return dataConsent;
+	}
+
+	public void setDataConsent(DataConsent dataConsent) {
+		this.dataConsent = dataConsent;
+	}
+
+	public String getLanguageId() {
+		return languageId;
+	}
+
+	public void setLanguageId(String languageId) {
+		this.languageId = languageId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** Attribute paths of a DataConsentTrans reached by a relation path. */
+	public static class Path extends EntityPath {
+
+		Path(String prefix) {
+			super(prefix);
+		}
+
+		public DataConsent.Path dataConsent() {
+			return new DataConsent.Path(path("dataConsent"));
+		}
+	}
+}

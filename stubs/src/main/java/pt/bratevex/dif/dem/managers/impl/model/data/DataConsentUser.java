@@ -1,0 +1,82 @@
+// Stand-in for the host framework (stubs/): the RGPD record of a user (table DIF.DATA_CONSENT_USER).
+package pt.bratevex.dif.dem.managers.impl.model.data;
+
+import pt.bratevex.utils.common.BeanUtils;
+import pt.bratevex.utils.common.IBeanAttributes;
+import pt.bratevex.utils.common.StringUtils;
+
+/**
+ * The RGPD record of a user in a configuration: DIF user ID and business ID (table DIF.DATA_CONSENT_USER).
+ */
+public class DataConsentUser implements IBeanAttributes {
+
+	private Long id;
+
+	private String configId;
+
+	private String userId;
+
+	private String businessId;
+
+	/** Attribute paths of this entity (for queries, filters, grid columns). */
+	public static Path FK() {
+		return new Path("");
+	}
+
+	@Override
+	public String getAttributeAsString(String attributePath) {
+		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getConfigId() {
+		return configId;
+	}
+
+	public void setConfigId(String configId) {
+		this.configId = configId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getBusinessId() {
+		return businessId;
+	}
+
+	public void setBusinessId(String businessId) {
+		this.businessId = businessId;
+	}
+
+	/** Attribute paths of a DataConsentUser reached by a relation path. */
+	public static class Path extends EntityPath {
+
+		Path(String prefix) {
+			super(prefix);
+		}
+
+		public String ID() {
+			return path("id");
+		}
+
+		public String USERID() {
+			return path("userId");
+		}
+
+		public String BUSINESSID() {
+			return path("businessId");
+		}
+	}
+}
