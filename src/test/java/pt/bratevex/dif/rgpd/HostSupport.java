@@ -12,8 +12,16 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import pt.bratevex.dif.dem.managers.impl.model.IRGPDService;
+import pt.bratevex.dif.dem.managers.impl.model.data.DataConsent;
+import pt.bratevex.dif.dem.managers.impl.model.data.UserDataConsent;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.dif.rgpd.api.RGPDConfiguration;
+import pt.bratevex.dif.rgpd.api.RGPDManager;
+import pt.bratevex.dif.rgpd.api.UserConsentStates;
 import pt.bratevex.dif.startup.DIFSettings;
 import pt.bratevex.dif.startup.DIFStartup;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 
 /**
  * Boots the stand-in host once per test run (against the MariaDB of stubs/scripts/mariadb.sh) and drives it over
@@ -23,6 +31,36 @@ public class HostSupport {
 
 	public static void boot() throws Exception {
 		DIFStartup.start();
+	}
+
+	/**
+	 * Answers every enabled consent of the configuration for the user, so that the consent gate lets the user through:
+	 * mandatory ones are given (with a proof when one is required, and confirmed when they went pending), the others
+	 * reviewed.
+	 */
+	public static void answerConsents(String userID) throws Exception {
+		boot();
+		RGPDManager manager = RGPDManager.getInstance();
+		IRGPDService rgpd = DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
+		for (DataConsent consent: rgpd.getDataConsentDataSet().query().equals("configId", RGPDConfiguration.getInstance().getConfigurationID())
+				.equals("isEnabled", "true").asList()) {
+			if (!consent.isIsMandatory())
+				manager.reviewConsentByUserID(consent, userID);
+			else if (!manager.hasGivenConsentToUserByUserID(userID, consent.getId())) {
+				DocumentRepositoryEntry proof = null;
+				if (consent.isIsMustUploadProof()) {
+					proof = new DocumentRepositoryEntry();
+					proof.setFileName("proof.txt");
+					proof.setName("proof.txt");
+					proof.setMimeType("text/plain");
+					proof.setBytes("proof".getBytes(StandardCharsets.UTF_8));
+				}
+				manager.giveConsentByUserID(userID, consent.getId(), proof, "en", null);
+				UserDataConsent given = manager.getUserDataConsentByUserID(userID, consent.getId());
+				if (UserConsentStates.PENDING.equals(given.getState()))
+					manager.validateUserConsent(given, null);
+			}
+		}
 	}
 
 	/** A unique suffix for the data a test makes. */
