@@ -35,7 +35,7 @@
  *     <button type="button" onclick="DIF.submitForm('changeRequestStateForm')">OK</button>
  *     <button type="button" onclick="extvar_funcchangeRequestStateDialog.close()">Cancel</button></div></dialog>
  *
- * AJAX answers {success, message, refresh: [{id, html}], js}: each element's content is replaced, new grids, combos
+ * AJAX answers {success, message, errors: {id: text}, refresh: [{id, html}], js}: each element's content is replaced, new grids, combos
  * and windows in it are set up, then js runs (in the global scope). DIF.ajax(stage, event, params, onSuccess) calls
  * an event (GET). A textarea with an id is CKEDITOR.instances[id] (setData / getData).
  */
@@ -93,7 +93,8 @@
 
 	/** Shows the message of an answer (or a failure notice) **/
 	function showMessage(answer) {
-		if (answer && answer.message) alert(String(answer.message).replace(/<[^>]*>/g, ''));
+		var errors = Object.keys((answer && answer.errors) || {}).map(function (id) { return answer.errors[id]; });
+		if (answer && (answer.message || errors.length)) alert([String(answer.message || '').replace(/<[^>]*>/g, '')].concat(errors).join('\n').trim());
 		else if (!answer || answer.success === false) alert('The request failed.');
 	}
 

@@ -87,7 +87,8 @@ import pt.bratevex.log.LogLevel;
  * <li>Request attributes of the {@code @View} JSP: {@code stage} (the IStageInstance), {@code messages} (stage
  * messages), {@code results} (stage results), {@code errors} (ParameterErrors) and {@code difContributions}
  * (DocumentContributions; written at the end of the page).</li>
- * <li>An AJAX answer is the returned IJSONResponse's {@code toJSON(context)} ({@code {}} for null); an error answers
+ * <li>An AJAX answer is the returned IJSONResponse's {@code toJSON(context)} ({@code {}} for null), with the parameter
+ * errors, if any, under {@code errors} (parameter id -> message); an error answers
  * HTTP 4xx/500 with {@code {"success":false,"message":"..."}}.</li>
  * </ul>
  */
@@ -354,7 +355,12 @@ public class DIFDispatcher extends HttpServlet {
 		context.redirectTo(null);
 		IJSONResponse response = (IJSONResponse) invoke(instance, handler);
 		resp.setContentType("application/json;charset=UTF-8");
-		resp.getWriter().write(response == null ? "{}" : response.toJSON(context));
+		JSONObject answer = new JSONObject(response == null ? "{}" : response.toJSON(context));
+		ParameterErrors errors = (ParameterErrors) req.getAttribute("errors");
+		if (errors.hasErrors()) {
+			answer.put("errors", errors.getErrors());
+		}
+		resp.getWriter().write(answer.toString());
 	}
 
 	/**
