@@ -36,7 +36,7 @@ public class HostSupport {
 	/**
 	 * Answers every enabled consent of the configuration for the user, so that the consent gate lets the user through:
 	 * mandatory ones are given (with a proof when one is required, and confirmed when they went pending), the others
-	 * reviewed.
+	 * reviewed. A consent confirmed by e-mail can't be given by a user without an e-mail (joao): it stays unanswered.
 	 */
 	public static void answerConsents(String userID) throws Exception {
 		boot();
@@ -57,7 +57,7 @@ public class HostSupport {
 				}
 				manager.giveConsentByUserID(userID, consent.getId(), proof, "en", null);
 				UserDataConsent given = manager.getUserDataConsentByUserID(userID, consent.getId());
-				if (UserConsentStates.PENDING.equals(given.getState()))
+				if (given != null && UserConsentStates.PENDING.equals(given.getState()))
 					manager.validateUserConsent(given, null);
 			}
 		}
