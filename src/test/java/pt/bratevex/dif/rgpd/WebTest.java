@@ -22,7 +22,10 @@ public class WebTest {
 		// rgpdservice is for Administrators only
 		assertEquals(403, new Browser().get("page?stage=manageuserconsentreviews").status);
 		assertEquals(403, new Browser("rita").get("page?stage=manageuserconsentreviews").status);
-		assertEquals(200, new Browser("admin").get("page?stage=manageuserconsentreviews").status);
+		HostSupport.answerConsents("admin");
+		Response served = new Browser("admin").get("page?stage=manageuserconsentreviews");
+		assertEquals(200, served.status);
+		assertTrue(served.body.contains("data-stage=\"manageuserconsentreviews\""));
 
 		// ...but consentvalidationstage opts out of the access check
 		assertEquals(200, new Browser().get("page?stage=consentvalidationstage").status);

@@ -125,8 +125,8 @@ public class ManageUserConsentReviews {
 		if (!EMPTY_ID.equals(StringUtils.nvl(userBusinessId, EMPTY_ID)))
 			response.addFilter(new Filter(DataConsentReview.FK().dataConsentUser().BUSINESSID(), FilterType.EQUALS, userBusinessId));
 
-		// A null consentID shows reviews for every consent of the configuration.
-		if (consentID != null)
+		// A null consentID, or the "all" entry, shows reviews for every consent of the configuration.
+		if (consentID != null && !EMPTY_ID.equals(consentID.toString()))
 			response.addFilter(new Filter(DataConsentReview.FK().dataConsent().ID(), FilterType.EQUALS, consentID.toString()));
 
 		return response;

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +86,8 @@ import pt.bratevex.log.LogLevel;
  * false. File (DocumentRepositoryEntry): a multipart file part of that name (forms with files are multipart); else the
  * plain value is the id of an existing document; {@code NAME_delete=true} asks to delete it.</li>
  * <li>Request attributes of the {@code @View} JSP: {@code stage} (the IStageInstance), {@code messages} (stage
- * messages), {@code results} (stage results), {@code errors} (ParameterErrors) and {@code difContributions}
+ * messages), {@code results} (stage results), {@code errors} (ParameterErrors), {@code parameters} (the values of the
+ * stage's {@code @Parameter} fields by field name) and {@code difContributions}
  * (DocumentContributions; written at the end of the page).</li>
  * <li>An AJAX answer is the returned IJSONResponse's {@code toJSON(context)} ({@code {}} for null), with the parameter
  * errors, if any, under {@code errors} (parameter id -> message); an error answers
@@ -355,12 +357,13 @@ public class DIFDispatcher extends HttpServlet {
 		context.redirectTo(null);
 		IJSONResponse response = (IJSONResponse) invoke(instance, handler);
 		resp.setContentType("application/json;charset=UTF-8");
-		JSONObject answer = new JSONObject(response == null ? "{}" : response.toJSON(context));
+		String answer = response == null ? "{}" : response.toJSON(context);
 		ParameterErrors errors = (ParameterErrors) req.getAttribute("errors");
-		if (errors.hasErrors()) {
-			answer.put("errors", errors.getErrors());
+		// A combo answers a list: only an object answer carries the errors
+		if (errors.hasErrors() && answer.trim().startsWith("{")) {
+			answer = new JSONObject(answer).put("errors", errors.getErrors()).toString();
 		}
-		resp.getWriter().write(answer.toString());
+		resp.getWriter().write(answer);
 	}
 
 	/**
@@ -575,9 +578,19 @@ public class DIFDispatcher extends HttpServlet {
 		}
 		if (stage.getView() != null) {
 			try {
+				Map<String, Object> parameters = new HashMap<String, Object>();
+				for (Class<?> current = stage.getEntityClass(); current != Object.class; current = current.getSuperclass()) {
+					for (Field field : current.getDeclaredFields()) {
+						if (field.isAnnotationPresent(Parameter.class)) {
+							field.setAccessible(true);
+							parameters.putIfAbsent(field.getName(), field.get(instance));
+						}
+					}
+				}
+				req.setAttribute("parameters", parameters);
 				req.getRequestDispatcher("/" + stage.getView()).include(req, resp);
 			}
-			catch (ServletException | IOException e) {
+			catch (ServletException | IOException | IllegalAccessException e) {
 				DIFLogger.getLogger().log(LogLevel.ERROR, "Error in the view of stage " + stage.getID(), e);
 				out.println("<div class=\"difViewError\">Error in the view " + StringEscapeUtils.escapeHtml(stage.getView()) + ": "
 						+ StringEscapeUtils.escapeHtml(String.valueOf(e.getMessage())) + "</div>");

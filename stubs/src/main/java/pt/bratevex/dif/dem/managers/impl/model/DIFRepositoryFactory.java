@@ -28,6 +28,8 @@ public class DIFRepositoryFactory {
 		configuration.setProperty("hibernate.connection.username", DIFSettings.get("jdbc.user"));
 		configuration.setProperty("hibernate.connection.password", DIFSettings.get("jdbc.password"));
 		configuration.setProperty("hibernate.connection.pool_size", "10");
+		// Reads run outside transactions: autocommit keeps a pooled connection from holding a stale snapshot
+		configuration.setProperty("hibernate.connection.autocommit", "true");
 		configuration.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect");
 		configuration.addResource(MAPPING);
 		sessionFactory = configuration.buildSessionFactory();
