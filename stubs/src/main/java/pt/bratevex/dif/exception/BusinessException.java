@@ -41,10 +41,6 @@ public class BusinessException extends DIFException {
 		return this;
 	}
 
-	public Map<String, Object> getExceptionContext() {
-		return exceptionContext;
-	}
-
 	/** Logs the message, the context and the cause at the given level. */
 	public BusinessException log(LogLevel level) {
 		DIFLogger.getLogger().log(level, getMessage() + (exceptionContext.isEmpty() ? "" : " " + exceptionContext), getCause());
