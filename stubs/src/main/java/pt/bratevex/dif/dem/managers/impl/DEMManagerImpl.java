@@ -38,17 +38,17 @@ import pt.bratevex.dif.utils.logging.DIFLogger;
  */
 public class DEMManagerImpl implements IDEMManager, IDEMRegistrator {
 
-	/** A registered application. */
-	public static class Application {
+	/** A registered application, service or stage: its class, id and name. */
+	public static class Entity {
 
 		private final Class<?>	entityClass;
 		private final String	id;
 		private final String	name;
 
-		Application(Class<?> entityClass, ApplicationDefinition definition) {
+		Entity(Class<?> entityClass, String id, String name) {
 			this.entityClass = entityClass;
-			this.id = definition.id().toLowerCase();
-			this.name = definition.name();
+			this.id = id.toLowerCase();
+			this.name = name;
 		}
 
 		public Class<?> getEntityClass() {
@@ -64,19 +64,22 @@ public class DEMManagerImpl implements IDEMManager, IDEMRegistrator {
 		}
 	}
 
+	/** A registered application. */
+	public static class Application extends Entity {
+
+		Application(Class<?> entityClass, ApplicationDefinition definition) {
+			super(entityClass, definition.id(), definition.name());
+		}
+	}
+
 	/** A registered service. */
-	public class Service implements IService {
+	public class Service extends Entity implements IService {
 
 		private final String	applicationID;
-		private final Class<?>	entityClass;
 		private final String[]	groups;
-		private final String	id;
-		private final String	name;
 
 		Service(Class<?> entityClass, ServiceDefinition definition) {
-			this.entityClass = entityClass;
-			this.id = definition.id().toLowerCase();
-			this.name = definition.name();
+			super(entityClass, definition.id(), definition.name());
 			this.applicationID = definition.application().toLowerCase();
 			AccessControl accessControl = entityClass.getAnnotation(AccessControl.class);
 			this.groups = accessControl == null ? new String[0] : accessControl.groups();
@@ -91,34 +94,17 @@ public class DEMManagerImpl implements IDEMManager, IDEMRegistrator {
 		public String[] getAccessGroups() {
 			return groups;
 		}
-
-		public Class<?> getEntityClass() {
-			return entityClass;
-		}
-
-		public String getID() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
 	}
 
 	/** A registered stage. */
-	public class Stage implements IStage {
+	public class Stage extends Entity implements IStage {
 
 		private final boolean	authorize;
-		private final Class<?>	entityClass;
-		private final String	id;
-		private final String	name;
 		private final String	serviceID;
 		private final String	view;
 
 		Stage(Class<?> entityClass, StageDefinition definition) {
-			this.entityClass = entityClass;
-			this.id = definition.id().toLowerCase();
-			this.name = definition.name();
+			super(entityClass, definition.id(), definition.name());
 			this.serviceID = definition.service().toLowerCase();
 			View view = entityClass.getAnnotation(View.class);
 			this.view = view == null ? null : view.target();
@@ -128,18 +114,6 @@ public class DEMManagerImpl implements IDEMManager, IDEMRegistrator {
 
 		public boolean allowAccessWithoutValidConsents() {
 			return false;
-		}
-
-		public Class<?> getEntityClass() {
-			return entityClass;
-		}
-
-		public String getID() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		/** @return the service, or null */
