@@ -1,16 +1,10 @@
 // Stand-in for the host framework (stubs/): an RGPD consent (table DIF.DATA_CONSENT).
 package pt.bratevex.dif.dem.managers.impl.model.data;
 
-import pt.bratevex.utils.common.BeanUtils;
-import pt.bratevex.utils.common.IBeanAttributes;
-import pt.bratevex.utils.common.StringUtils;
-
 /**
  * An RGPD consent of a configuration (table DIF.DATA_CONSENT).
  */
-public class DataConsent implements IBeanAttributes {
-
-	private Long id;
+public class DataConsent extends RGPDEntity {
 
 	private String configId;
 
@@ -43,19 +37,6 @@ public class DataConsent implements IBeanAttributes {
 	/** Attribute paths of this entity (for queries, filters, grid columns). */
 	public static Path FK() {
 		return new Path("");
-	}
-
-	@Override
-	public String getAttributeAsString(String attributePath) {
-		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
 	}
 
 	public String getConfigId() {

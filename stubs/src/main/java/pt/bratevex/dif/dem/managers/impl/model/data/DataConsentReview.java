@@ -3,16 +3,10 @@ package pt.bratevex.dif.dem.managers.impl.model.data;
 
 import java.sql.Timestamp;
 
-import pt.bratevex.utils.common.BeanUtils;
-import pt.bratevex.utils.common.IBeanAttributes;
-import pt.bratevex.utils.common.StringUtils;
-
 /**
  * The last time a user reviewed a consent (table DIF.DATA_CONSENT_REVIEW).
  */
-public class DataConsentReview implements IBeanAttributes {
-
-	private Long id;
+public class DataConsentReview extends RGPDEntity {
 
 	private DataConsent dataConsent;
 
@@ -23,19 +17,6 @@ public class DataConsentReview implements IBeanAttributes {
 	/** Attribute paths of this entity (for queries, filters, grid columns). */
 	public static Path FK() {
 		return new Path("");
-	}
-
-	@Override
-	public String getAttributeAsString(String attributePath) {
-		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
 	}
 
 	public DataConsent getDataConsent() {

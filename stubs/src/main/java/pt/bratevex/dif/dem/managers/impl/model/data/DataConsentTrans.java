@@ -1,16 +1,10 @@
 // Stand-in for the host framework (stubs/): a consent translation (table DIF.DATA_CONSENT_TRANS).
 package pt.bratevex.dif.dem.managers.impl.model.data;
 
-import pt.bratevex.utils.common.BeanUtils;
-import pt.bratevex.utils.common.IBeanAttributes;
-import pt.bratevex.utils.common.StringUtils;
-
 /**
  * The title and description of a consent in one language (table DIF.DATA_CONSENT_TRANS).
  */
-public class DataConsentTrans implements IBeanAttributes {
-
-	private Long id;
+public class DataConsentTrans extends RGPDEntity {
 
 	private DataConsent dataConsent;
 
@@ -23,19 +17,6 @@ public class DataConsentTrans implements IBeanAttributes {
 	/** Attribute paths of this entity (for queries, filters, grid columns). */
 	public static Path FK() {
 		return new Path("");
-	}
-
-	@Override
-	public String getAttributeAsString(String attributePath) {
-		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
 	}
 
 	public DataConsent getDataConsent() {

@@ -1,16 +1,10 @@
 // Stand-in for the host framework (stubs/): the RGPD record of a user (table DIF.DATA_CONSENT_USER).
 package pt.bratevex.dif.dem.managers.impl.model.data;
 
-import pt.bratevex.utils.common.BeanUtils;
-import pt.bratevex.utils.common.IBeanAttributes;
-import pt.bratevex.utils.common.StringUtils;
-
 /**
  * The RGPD record of a user in a configuration: DIF user ID and business ID (table DIF.DATA_CONSENT_USER).
  */
-public class DataConsentUser implements IBeanAttributes {
-
-	private Long id;
+public class DataConsentUser extends RGPDEntity {
 
 	private String configId;
 
@@ -21,19 +15,6 @@ public class DataConsentUser implements IBeanAttributes {
 	/** Attribute paths of this entity (for queries, filters, grid columns). */
 	public static Path FK() {
 		return new Path("");
-	}
-
-	@Override
-	public String getAttributeAsString(String attributePath) {
-		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
 	}
 
 	public String getConfigId() {

@@ -3,16 +3,10 @@ package pt.bratevex.dif.dem.managers.impl.model.data;
 
 import java.sql.Timestamp;
 
-import pt.bratevex.utils.common.BeanUtils;
-import pt.bratevex.utils.common.IBeanAttributes;
-import pt.bratevex.utils.common.StringUtils;
-
 /**
  * A user's answer to a consent: state A(ctive), P(ending) or R(evoked), dates, proof (table DIF.USER_DATA_CONSENT).
  */
-public class UserDataConsent implements IBeanAttributes {
-
-	private Long id;
+public class UserDataConsent extends RGPDEntity {
 
 	private DataConsent dataConsent;
 
@@ -33,19 +27,6 @@ public class UserDataConsent implements IBeanAttributes {
 	/** Attribute paths of this entity (for queries, filters, grid columns). */
 	public static Path FK() {
 		return new Path("");
-	}
-
-	@Override
-	public String getAttributeAsString(String attributePath) {
-		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
 	}
 
 	public DataConsent getDataConsent() {

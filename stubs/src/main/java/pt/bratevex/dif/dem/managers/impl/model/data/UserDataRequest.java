@@ -3,16 +3,10 @@ package pt.bratevex.dif.dem.managers.impl.model.data;
 
 import java.sql.Timestamp;
 
-import pt.bratevex.utils.common.BeanUtils;
-import pt.bratevex.utils.common.IBeanAttributes;
-import pt.bratevex.utils.common.StringUtils;
-
 /**
  * A user's RGPD rights request (table DIF.USER_DATA_REQUEST).
  */
-public class UserDataRequest implements IBeanAttributes {
-
-	private Long id;
+public class UserDataRequest extends RGPDEntity {
 
 	private String configId;
 
@@ -33,19 +27,6 @@ public class UserDataRequest implements IBeanAttributes {
 	/** Attribute paths of this entity (for queries, filters, grid columns). */
 	public static Path FK() {
 		return new Path("");
-	}
-
-	@Override
-	public String getAttributeAsString(String attributePath) {
-		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
 	}
 
 	public String getConfigId() {

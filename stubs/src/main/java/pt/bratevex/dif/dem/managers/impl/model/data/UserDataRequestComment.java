@@ -3,16 +3,10 @@ package pt.bratevex.dif.dem.managers.impl.model.data;
 
 import java.sql.Timestamp;
 
-import pt.bratevex.utils.common.BeanUtils;
-import pt.bratevex.utils.common.IBeanAttributes;
-import pt.bratevex.utils.common.StringUtils;
-
 /**
  * A comment on an RGPD rights request (table DIF.USER_DATA_REQUEST_COMMENT).
  */
-public class UserDataRequestComment implements IBeanAttributes {
-
-	private Long id;
+public class UserDataRequestComment extends RGPDEntity {
 
 	private UserDataRequest userDataRequest;
 
@@ -25,19 +19,6 @@ public class UserDataRequestComment implements IBeanAttributes {
 	/** Attribute paths of this entity (for queries, filters, grid columns). */
 	public static Path FK() {
 		return new Path("");
-	}
-
-	@Override
-	public String getAttributeAsString(String attributePath) {
-		return StringUtils.toStringOrNull(BeanUtils.getAttribute(this, attributePath));
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
 	}
 
 	public UserDataRequest getUserDataRequest() {
