@@ -26,6 +26,11 @@ public abstract class AbstractDataSet<T> implements IDataSet<T> {
 	}
 
 	@Override
+	public T newBean() throws DataSetException {
+		throw new DataSetException(getClass().getSimpleName() + " is read-only");
+	}
+
+	@Override
 	public T insert(T bean) throws DataSetException {
 		throw new DataSetException(getClass().getSimpleName() + " is read-only");
 	}

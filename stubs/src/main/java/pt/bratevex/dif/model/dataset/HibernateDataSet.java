@@ -24,6 +24,15 @@ public class HibernateDataSet<T> extends AbstractDataSet<T> {
 		this.entityClass = entityClass;
 	}
 
+	@Override
+	public T newBean() throws DataSetException {
+		try {
+			return entityClass.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new DataSetException("Cannot create a " + entityClass.getSimpleName() + ": " + e.getMessage(), e);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<T> getData() throws DataSetException {

@@ -14,6 +14,9 @@ public interface IDataSet<T> {
 	/** The bean with this id (key), null when absent. */
 	T get(String id) throws DataSetException;
 
+	/** Host member: a new, not yet stored bean of the dataset's class (for the grids' inserts). */
+	T newBean() throws DataSetException;
+
 	/** Stores a new bean; returns it with its generated id. */
 	T insert(T bean) throws DataSetException;
 

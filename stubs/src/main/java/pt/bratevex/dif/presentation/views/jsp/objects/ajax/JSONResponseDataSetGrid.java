@@ -2,9 +2,7 @@
 package pt.bratevex.dif.presentation.views.jsp.objects.ajax;
 
 import java.beans.Introspector;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -262,7 +260,7 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	private RESTfullResponse doRESTAction(IDIFContext context, RESTAction action) throws Exception {
 		Map<String, String> attributes = getBeanAttributesFromJSONRequestBody(context);
 		if (action == RESTAction.POST && handlePost) {
-			T record = newRecord();
+			T record = dataSet.newBean();
 			setAttributes(record, attributes);
 			return new RESTfullResponse(true, dataSet.insert(record));
 		}
@@ -298,21 +296,6 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 			if (entry.getValue() instanceof AbstractActionCalcField && done.put(entry.getValue(), true) == null)
 				contributions.addContributions(((AbstractActionCalcField) entry.getValue()).getContributions(tag, entry.getKey()));
 		return contributions.toJavaScript();
-	}
-
-	/**
-	 * @return a new record of the dataset's bean class
-	 */
-	private T newRecord() throws Exception {
-		for (Class<?> c = dataSet.getClass(); c != null; c = c.getSuperclass())
-			for (Field field: c.getDeclaredFields())
-				if (field.getType() == Class.class && !Modifier.isStatic(field.getModifiers())) {
-					field.setAccessible(true);
-					@SuppressWarnings("unchecked")
-					Class<T> beanClass = (Class<T>) field.get(dataSet);
-					return beanClass.getDeclaredConstructor().newInstance();
-				}
-		throw new DataSetException("The bean class of " + dataSet.getClass().getSimpleName() + " is unknown");
 	}
 
 	/**
