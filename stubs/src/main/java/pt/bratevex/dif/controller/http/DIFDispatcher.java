@@ -367,7 +367,7 @@ public class DIFDispatcher extends HttpServlet {
 	}
 
 	/**
-	 * {@code login?user=U}: logs the user in, calls every IDIFInterceptorAuthentication.doAfterLogin, goes home.
+	 * {@code login?user=U}: logs the user in on a new, empty session, calls every IDIFInterceptorAuthentication.doAfterLogin, goes home.
 	 */
 	private void login(HttpServletRequest req, HttpServletResponse resp, DIFContext context) throws Exception {
 		String userID = toStringOrNull(req.getParameter("user"));
@@ -375,10 +375,12 @@ public class DIFDispatcher extends HttpServlet {
 		if (user == null) {
 			throw new HTTPError(HttpServletResponse.SC_FORBIDDEN, "Unknown user: " + userID);
 		}
-		req.changeSessionId();
-		((DIFSession) context.getSession()).setUser(user);
+		// A login starts a new, empty session: nothing of the previous user's carries over
+		req.getSession().invalidate();
+		DIFContext loginContext = new DIFContext(context.getRequest(), new DIFSession(req.getSession(true)), context.getStage(), context.getLanguage());
+		((DIFSession) loginContext.getSession()).setUser(user);
 		for (IDIFInterceptorAuthentication interceptor : registry().getImplementations(IDIFInterceptorAuthentication.class)) {
-			interceptor.doAfterLogin(context);
+			interceptor.doAfterLogin(loginContext);
 		}
 		resp.sendRedirect("page?stage=" + HOME_STAGE);
 	}
