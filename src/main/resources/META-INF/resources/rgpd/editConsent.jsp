@@ -20,7 +20,7 @@
 		<label><input type="checkbox" name="formIsMandatory" value="true"${parameters.formIsMandatory ? ' checked' : ''}> <c:out value="${messages.mandatory}"/></label><br>
 		<label><input type="checkbox" name="formIsMustConfirmByemail" value="true"${parameters.formIsMustConfirmByemail ? ' checked' : ''}> <c:out value="${messages.mustConfirmByEmail}"/></label><br>
 		<label><input type="checkbox" name="formIsMustUploadProof" value="true"${parameters.formIsMustUploadProof ? ' checked' : ''}> <c:out value="${messages.mustUploadProof}"/></label><br>
-		<label><input type="checkbox" disabled${parameters.formIsProtected ? ' checked' : ''}> <c:out value="${messages.protectedConsent}"/></label>
+		<label><input type="checkbox" name="formIsProtected" value="true"${parameters.formIsProtected ? ' checked' : ''}> <c:out value="${messages.protectedConsent}"/></label>
 	</p>
 	<p><c:out value="${messages.templateDocument}"/>:
 		<c:if test="${parameters.formTemplateDocumentId != null}">

@@ -105,6 +105,14 @@ public class AdminConsentsTest {
 
 		assertTrue(admin.rest("DELETE", grid, new JSONObject().put("id", id)).json().getBoolean("success"));
 		assertNull(row(rows(grid), "id", id));
+
+		// A body without an id gets the same forced values
+		JSONObject noID = admin.rest("POST", grid, new JSONObject().put("title", "H6 grid " + HostSupport.unique()).put("isGlobal", false)
+				.put("isProtected", true).put("configId", "elsewhere")).json().getJSONObject("data");
+		assertEquals(RGPDConfiguration.getInstance().getConfigurationID(), noID.getString("configId"));
+		assertTrue(noID.getBoolean("isGlobal"));
+		assertFalse(noID.getBoolean("isProtected"));
+		assertTrue(admin.rest("DELETE", grid, new JSONObject().put("id", noID.get("id"))).json().getBoolean("success"));
 	}
 
 	/** A protected consent is not deleted: the grid answers the stage's message. **/
@@ -130,13 +138,14 @@ public class AdminConsentsTest {
 		assertEquals("All groups", allGroups.getString("text"));
 
 		Map<String, String> fields = Map.of("_formsubmitted", "editconsent", "id", id, "formTitle", "H6 edited", "formProfileId", "Staff",
-				"formIsMandatory", "true", "formIsMustUploadProof", "true");
+				"formIsMandatory", "true", "formIsMustUploadProof", "true", "formBusinessID", "h6.edited." + id, "formIsProtected", "true");
 		Response saved = admin.upload("page?stage=editconsent", fields, "formTemplateDocumentId", "template.txt", "T".getBytes(StandardCharsets.UTF_8));
 		assertEquals("page?stage=manageconsents", saved.location);
 		edited = rgpd.getDataConsentDataSet().get(id);
 		assertEquals("H6 edited", edited.getTitle());
 		assertEquals("Staff", edited.getProfileId());
-		assertTrue(edited.isIsMandatory() && edited.isIsMustUploadProof());
+		assertTrue(edited.isIsMandatory() && edited.isIsMustUploadProof() && edited.isIsProtected());
+		assertEquals("h6.edited." + id, edited.getBusinessId());
 		Long template = edited.getTemplateDocumentId();
 		assertNotNull(template);
 
@@ -207,12 +216,17 @@ public class AdminConsentsTest {
 		assertEquals("Joao Silva", joao.getString("userName"));
 		assertTrue(joao.getString("actions").contains("page?stage=userconsents&userID=joao"));
 		assertEquals(0, rows(grid + "&userID=maria").length());
+		// the "all" entry of the consent combo
+		assertNotNull(row(rows("ajax?stage=manageuserconsentreviews&event=userconsentreviews&consentID=-1"), "id", joao.get("id")));
 	}
 
 	/** Job 14: one user's consents: name, grant with a proof (none: refused), revoke, refresh, and the requests grid. **/
 	@Test
 	public void userConsents() throws Exception {
 		assertTrue(admin.get("page?stage=userconsents&userID=nobody" + HostSupport.unique()).body.contains("The user does not exist"));
+		Response stale = admin.get("page?stage=userconsents&userConsentID=" + Integer.MAX_VALUE);
+		assertEquals(200, stale.status, stale.body);
+		assertTrue(stale.body.contains("The user does not exist"));
 		String page = admin.get("page?stage=userconsents&userID=joao").body;
 		assertTrue(page.contains("Joao Silva"));
 		Matcher params = Pattern.compile("data-params=\"userConsentID=(\\d+)\"").matcher(page);
@@ -222,6 +236,9 @@ public class AdminConsentsTest {
 		try {
 			String consentID = granted.getId().toString();
 			assertTrue(row(rows(grid), "id", consentID).getString("actions").contains("grantConsent('" + consentID + "')"));
+			JSONObject notGiven = admin.rest("PUT", grid, new JSONObject().put("id", consentID).put("action", "revoke")).json();
+			assertFalse(notGiven.getBoolean("success"));
+			assertTrue(notGiven.getString("message").contains("was not given by the user"), notGiven.getString("message"));
 
 			String grant = "ajax?stage=userconsents&event=grantConsent&_formsubmitted=grantConsent";
 			Map<String, String> fields = Map.of("userConsentID", id, "consentID", consentID);

@@ -116,16 +116,22 @@ public class RightsRequestTest {
 		// a comment on an own request is added (and listed first), on another user's it is refused
 		String comments = "ajax?stage=myrgpdrightsrequest&event=requestComments&userDataRequestCommentID=";
 		Thread.sleep(1000); // comment dates are kept to the second: the new comment must be the newer one
-		assertTrue(maria.rest("POST", comments + mine.getId(), new JSONObject().put("id", mine.getId().toString()).put("commentBody", "Any news?"))
+		assertTrue(maria.rest("POST", comments + mine.getId(), new JSONObject().put("id", mine.getId().toString()).put("commentBody", "Any <i>news</i>?"))
 				.json().getBoolean("success"));
-		assertEquals("Any news?", maria.get(comments + mine.getId()).json().getJSONArray("rows").getJSONObject(0).get("commentBody"));
+		JSONObject newest = maria.get(comments + mine.getId()).json().getJSONArray("rows").getJSONObject(0);
+		assertEquals("Any &lt;i&gt;news&lt;/i&gt;?", newest.get("commentBody"));
+		assertTrue(newest.getString("commentBodyCalc").contains("<blockquote>Any &lt;i&gt;news&lt;/i&gt;?<cite>"));
 		maria.rest("POST", comments + theirs.getId(), new JSONObject().put("id", theirs.getId().toString()).put("commentBody", "Not mine"));
 		assertEquals(1, comments(theirs.getId()).size());
 
+		// another user's request keeps its state
+		assertFalse(changeState(maria, "myrgpdrightsrequest", theirs, "X", "", null).getBoolean("success"));
+		assertEquals("P", reload(theirs).getState());
+
 		// cancel and reopen, each with its state comment
-		assertTrue(changeState(maria, "myrgpdrightsrequest", mine, "X", "No longer needed", null).getBoolean("success"));
+		assertTrue(changeState(maria, "myrgpdrightsrequest", mine, "X", "No <b>longer</b> needed", null).getBoolean("success"));
 		assertEquals("X", reload(mine).getState());
-		assertEquals("State: Canceled<br /><br />No longer needed", comments(mine.getId()).get(0).getCommentBody());
+		assertEquals("State: Canceled<br /><br />No &lt;b&gt;longer&lt;/b&gt; needed", comments(mine.getId()).get(0).getCommentBody());
 		changeState(maria, "myrgpdrightsrequest", mine, "P", "", null);
 		assertEquals("P", reload(mine).getState());
 		assertEquals("State: Pending", comments(mine.getId()).get(0).getCommentBody());

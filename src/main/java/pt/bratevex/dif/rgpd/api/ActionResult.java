@@ -71,7 +71,8 @@ public class ActionResult
 			if (exception instanceof RGPDException)
 			{
 				RGPDException rgpdException = (RGPDException) exception;
-				if (StringUtils.isNotBlank(message))
+				// The message the constructor took from the exception itself is not repeated
+				if (StringUtils.isNotBlank(message) && !message.equals(rgpdException.getUserFriendlyMessage(DIFGeneralConfigurationParameters.getInstance().getDefaultLanguage())))
 				{
 					return message + "<br/>" + rgpdException.getUserFriendlyMessage(language);
 				}

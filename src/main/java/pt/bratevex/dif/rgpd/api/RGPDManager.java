@@ -1,6 +1,7 @@
 package pt.bratevex.dif.rgpd.api;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +61,7 @@ public class RGPDManager {
 
 	private static final String HAS_CONSENTS_VALID = "userHasConsentsValid";
 	private static final String SECURITY_SEED = "RGPD Seed key generator";
-	private static final Long	USER_MAPPING_REFRESH_INTERVAL	= 600000L;
+	private static final Long	USER_MAPPING_REFRESH_INTERVAL	= 600L;
 	private static RGPDManager instance;
 	
 	private IRGPDApplicationBehaviour rgpdAppSpecificBehavior;
@@ -136,7 +137,9 @@ public class RGPDManager {
 				document.setFileName("template.pdf");
 				document.setName("Template for consent: " + consentDef.getTitle());
 				document.setMimeType("pdf");
-				document.setBytes(IOUtils.toByteArray(TemplateUtils.getTemplateStream(consentDef.getTemplatePath())));
+				try (InputStream template = TemplateUtils.getTemplateStream(consentDef.getTemplatePath())) {
+					document.setBytes(IOUtils.toByteArray(template));
+				}
 				document = repositoryManager.addDocument(document);				
 				consentInDB.setTemplateDocumentId(document.getId());
 			}
@@ -977,7 +980,7 @@ public class RGPDManager {
 		return (consent.isIsEnabled());
 	}
 	
-	private void refreshUserBusinessIDBinding(String userID, String businessID) throws DataSetException {
+	private synchronized void refreshUserBusinessIDBinding(String userID, String businessID) throws DataSetException {
 
 		if (usersWithConsentsBusinessIDMapping == null) {
 			refreshUserBusinessIDMapping();

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
@@ -120,7 +122,7 @@ public class CreateRGPDRightsRequest {
                 
                 UserDataRequestComment comment = new UserDataRequestComment();
                 
-                comment.setCommentBody(formBody);
+                comment.setCommentBody(StringEscapeUtils.escapeHtml(formBody));
                 // The comment takes its own timestamp, so it can differ slightly from the request
                 // date.
                 comment.setCommentDate(new Timestamp(System.currentTimeMillis()));

@@ -178,6 +178,7 @@ public class EditConsent {
 			
 			// The sentinel is turned back into null so "all groups" is stored as no profile.
 			dataConsent.setProfileId(EMPTY_ID.equals(formProfileId) ? null : formProfileId);
+			dataConsent.setBusinessId(formBusinessID);
 			dataConsent.setDescription(formDescription);
 			dataConsent.setTitle(formTitle);
 			dataConsent.setIsEnabled(formIsEnabled);
@@ -185,6 +186,7 @@ public class EditConsent {
 			dataConsent.setIsMandatory(formIsMandatory);
 			dataConsent.setIsMustConfirmBymail(formIsMustConfirmByemail);
 			dataConsent.setIsMustUploadProof(formIsMustUploadProof);
+			dataConsent.setIsProtected(formIsProtected);
 			
 			// The template is kept only while proof upload is required; otherwise the link is
 			// cleared.

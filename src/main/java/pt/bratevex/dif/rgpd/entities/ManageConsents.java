@@ -62,12 +62,9 @@ public class ManageConsents {
 		// A new consent is bound to the current configuration, marked global and left unprotected,
 		// whatever the client sent.
 		if (context.getRequest().getRestAction() == RESTAction.POST) {
-			if(params.containsKey("id"))
-			{
-				params.put("configId", RGPDConfiguration.getInstance().getConfigurationID());
-				params.put("isGlobal", "true");
-				params.put("isProtected", "false");
-			}
+			params.put("configId", RGPDConfiguration.getInstance().getConfigurationID());
+			params.put("isGlobal", "true");
+			params.put("isProtected", "false");
 		}else if (context.getRequest().getRestAction() == RESTAction.PUT) {
 			// On update, isGlobal and isProtected are dropped so the client cannot change them.
 			params.remove("isGlobal");

@@ -93,16 +93,16 @@ public class UserConsents {
 		if (userConsentID != null) {
 
 			UserBean user = null;
-			// A blank user ID and a user missing from the identity cache both lead to the "user
-			// does not exist" result with user set to null.
-			if (StringUtils.isNotBlank(this.getDataConsentUser().getUserId())) {
+			// A missing record, a blank user ID and a user missing from the identity cache all lead
+			// to the "user does not exist" result with user set to null.
+			if (this.getDataConsentUser() != null && StringUtils.isNotBlank(this.getDataConsentUser().getUserId())) {
 				user = (UserBean) IdentityManagerCache
 						.getUsersCache(false).get(this.getDataConsentUser().getUserId());
 			}
 			if (user == null) {
 				// Feeds the userID placeholder of the userDoesNotExistText template.
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userID", this.getDataConsentUser().getUserId());
+				params.put("userID", this.getDataConsentUser() == null ? null : this.getDataConsentUser().getUserId());
 				context.addStageResult("user", null);
 				context.addStageResult("message", stageMessages.get("userDoesNotExist"));
 				context.addStageResult("messageText", TemplateUtils.parseTemplateLine(
@@ -112,7 +112,7 @@ public class UserConsents {
 			}
 			// Shown as "[business id] business name": the ID is looked up from the user ID, the
 			// name from the stored business ID.
-			if(StringUtils.isNotBlank(this.getDataConsentUser().getBusinessId())) {
+			if(this.getDataConsentUser() != null && StringUtils.isNotBlank(this.getDataConsentUser().getBusinessId())) {
 				context.addStageResult("businessInfo", "[" + RGPDManager.getInstance().getAppSpecificBusinessIDForUserID(this.getDataConsentUser().getUserId()) + 
 						"] " + RGPDManager.getInstance().getAppSpecificBusinessNameForBusinessUserID(this.getDataConsentUser().getBusinessId()));
 			}

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
@@ -220,7 +222,7 @@ public abstract class AbstractRGPDRightsRequest {
 			if (userDataRequest != null) {
 			
 				UserDataRequestComment comment = new UserDataRequestComment();
-				comment.setCommentBody(commentBody);
+				comment.setCommentBody(StringEscapeUtils.escapeHtml(commentBody));
 				comment.setCommentDate(new Timestamp(System.currentTimeMillis()));
 				comment.setUserDataRequest(userDataRequest);
 				comment.setUserId(context.getSession().getUser().getID());
@@ -392,6 +394,12 @@ public abstract class AbstractRGPDRightsRequest {
 		
 		Long documentToRemove = null;		
 		UserDataRequest userDataRequest = rgpd.getUserDataRequestDataSet().get(userDataRequestID);
+		
+		// Outside admin mode a user may only change the state of his own requests
+		if (!getIsAdminMode() && (userDataRequest == null || userDataRequest.getDataConsentUser() == null
+				|| !context.getSession().getUser().getID().equals(userDataRequest.getDataConsentUser().getUserId()))) {
+			return new JSONResponse(false);
+		}
 		userDataRequest.setState(userDataRequestState);
 		
 		if ("I".equals(userDataRequestState)) {
@@ -411,7 +419,7 @@ public abstract class AbstractRGPDRightsRequest {
 		String commentText = this.stageMessages.get("statecalc") + ": " + UserDataRequestStates.getDescription(userDataRequestState, context.getLanguage());
 		
 		if (StringUtils.isNotBlank(userDataRequestCommentBody)) {
-			commentText += "<br /><br />" + userDataRequestCommentBody;
+			commentText += "<br /><br />" + StringEscapeUtils.escapeHtml(userDataRequestCommentBody);
 		}
 		
 		UserDataRequestComment comment = new UserDataRequestComment();
@@ -429,6 +437,9 @@ public abstract class AbstractRGPDRightsRequest {
 				userDataRequestResponseDocument = getDocumentRepository().addDocument(userDataRequestResponseDocument);
 			}
 			
+			// A response document replaced by another one is removed from the repository
+			if (!userDataRequestResponseDocument.getId().equals(userDataRequest.getResponseDocumentId()))
+				documentToRemove = userDataRequest.getResponseDocumentId();
 			userDataRequest.setResponseDocumentId(userDataRequestResponseDocument.getId());
 			
 		}

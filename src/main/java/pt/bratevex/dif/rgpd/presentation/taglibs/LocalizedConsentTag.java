@@ -34,13 +34,13 @@ public class LocalizedConsentTag extends AbstractInnerDIFTag {
     @Override
     protected void customDoEndTag() throws JspException {
         try {
-            // Any failure, including the consent lookup, is only printed. The tag then writes
-            // nothing, since the HTML is built before println.
+            // Any failure, including the consent lookup, fails the tag. Nothing is written, since
+            // the HTML is built before println.
             JspWriter out = pageContext.getOut();
             out.println(new WebUIRGPDHTMLGenerator(getStageInstance().getContext()).generateUserConsentQuestion(this, getConsent(), getAjaxRefresh(), false, readonly));
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new JspException(e);
         }
     }
 
