@@ -546,7 +546,7 @@ public class V2_3_3__migrateDataConsentUsers implements JdbcMigration {
             sql.append("   where owner = 'DIF'\n");
             sql.append("     and table_name = 'USER_DATA_CONSENT'\n");
             sql.append("     and column_name = 'DATA_CONSENT_USER_ID';\n");
-            sql.append("  IF canBeNull <> 'Y' THEN\n");
+            sql.append("  IF canBeNull = 'Y' THEN\n");
             sql.append("    EXECUTE IMMEDIATE 'ALTER TABLE DIF.USER_DATA_CONSENT MODIFY DATA_CONSENT_USER_ID NOT NULL';\n");
             sql.append("  END IF;\n");
             sql.append("END;\n");
@@ -563,7 +563,7 @@ public class V2_3_3__migrateDataConsentUsers implements JdbcMigration {
             sql.append("   where owner = 'DIF'\n");
             sql.append("     and table_name = 'DATA_CONSENT_REVIEW'\n");
             sql.append("     and column_name = 'DATA_CONSENT_USER_ID';\n");
-            sql.append("  IF canBeNull <> 'Y' THEN\n");
+            sql.append("  IF canBeNull = 'Y' THEN\n");
             sql.append("    EXECUTE IMMEDIATE 'ALTER TABLE DIF.DATA_CONSENT_REVIEW MODIFY DATA_CONSENT_USER_ID NOT NULL';\n");
             sql.append("  END IF;\n");
             sql.append("END;\n");
@@ -855,9 +855,9 @@ public class V2_3_3__migrateDataConsentUsers implements JdbcMigration {
             sql.append("  AND COLUMN_NAME = 'DATA_CONSENT_USER_ID'\n");
             sql.append("  AND IS_NULLABLE = 'YES';\n");
             sql.append("\n");
-            sql.append("  IF TOTAL = 0 THEN\n");
+            sql.append("  IF TOTAL > 0 THEN\n");
             sql.append("    ALTER TABLE `DIF`.`USER_DATA_CONSENT`  \n");
-            sql.append("        ADD COLUMN `DATA_CONSENT_USER_ID` INT(10) NOT NULL  \n");
+            sql.append("        MODIFY COLUMN `DATA_CONSENT_USER_ID` INT(10) NOT NULL  \n");
             sql.append("        COMMENT 'The consent user record ID' AFTER `ID`, \n");
             sql.append("            ADD CONSTRAINT `FK_USER_DATA_CONSENT_USER`\n");
             sql.append("                FOREIGN KEY (`DATA_CONSENT_USER_ID`)\n");
@@ -907,11 +907,9 @@ public class V2_3_3__migrateDataConsentUsers implements JdbcMigration {
             sql.append("  AND COLUMN_NAME = 'DATA_CONSENT_USER_ID'\n");
             sql.append("  AND IS_NULLABLE = 'YES';\n");
             sql.append("\n");
-            sql.append("  IF TOTAL = 0 THEN\n");
-            sql.append(
-                    "    ALTER TABLE `DIF`.`DATA_CONSENT_REVIEW` ADD COLUMN `DATA_CONSENT_USER_ID` INT(10) NOT NULL COMMENT 'The consent user record ID' AFTER `ID`;\n");
+            sql.append("  IF TOTAL > 0 THEN\n");
             sql.append("    ALTER TABLE `DIF`.`DATA_CONSENT_REVIEW`  \n");
-            sql.append("        ADD COLUMN `DATA_CONSENT_USER_ID` INT(10) NOT NULL  \n");
+            sql.append("        MODIFY COLUMN `DATA_CONSENT_USER_ID` INT(10) NOT NULL  \n");
             sql.append("        COMMENT 'The consent user record ID' AFTER `ID`, \n");
             sql.append("            ADD CONSTRAINT `FK_DATA_CONSENT_REVIEW_USER`\n");
             sql.append("                FOREIGN KEY (`DATA_CONSENT_USER_ID`)\n");
