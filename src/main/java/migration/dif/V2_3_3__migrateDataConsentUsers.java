@@ -386,8 +386,8 @@ public class V2_3_3__migrateDataConsentUsers implements JdbcMigration {
         sql.append("         where c.id = r.consent_id) a\n");
 
         SQLDataSet ds = new SQLDataSet(connection, sql.toString(), dialect);
-        IRGPDService rgpdService = (IRGPDService) DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
-        IRGPDApplicationBehaviour rgpdAppBehaviour = (IRGPDApplicationBehaviour) DIFIoCRegistry.getRegistry()
+        IRGPDService rgpdService = DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
+        IRGPDApplicationBehaviour rgpdAppBehaviour = DIFIoCRegistry.getRegistry()
                 .getImplementation(IRGPDApplicationBehaviour.class);
 
         // For each user consent
@@ -400,7 +400,7 @@ public class V2_3_3__migrateDataConsentUsers implements JdbcMigration {
             String businessID = rgpdAppBehaviour.getUserBusinessID(userID);
 
             // Check if user is in table
-            DataConsentUser userRecord = (DataConsentUser) rgpdService.getDataConsentUserDataSet().query().equals("configId", configID)
+            DataConsentUser userRecord = rgpdService.getDataConsentUserDataSet().query().equals("configId", configID)
                     .equals("userId", userID).singleValue();
 
             // If does not exist -> add to table

@@ -38,9 +38,7 @@ public class AbstractRGPDDIFInterceptor {
 	 */
 	private static synchronized List<String> getConsentStages() throws DataSetException {
 		if (consentStages == null) {
-			@SuppressWarnings("unchecked")
-			IDataSet<DataConsent> consentsDS = (IDataSet<DataConsent>) ((IRGPDService) DIFIoCRegistry.getRegistry().getImplementation(
-					IRGPDService.class)).getDataConsentDataSet();
+			IDataSet<DataConsent> consentsDS = DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class).getDataConsentDataSet();
 			List<String> temp = new ArrayList<String>();
 			for (DataConsent consent : consentsDS.query().asList()) {
 				if (StringUtils.isNotBlank(consent.getStageId())) {

@@ -71,7 +71,7 @@ public class ConsentValidationStage {
                 // The decoded value is matched against the user consent's "id" field.
                 String requestID = RGPDManager.getInstance().decodeValidationCode(validationCode);
                 
-                UserDataConsent userDataConsent = (UserDataConsent) rgpd.getUserDataConsentDataSet().query()
+                UserDataConsent userDataConsent = rgpd.getUserDataConsentDataSet().query()
                         .equals("id", requestID).singleValue();
                 
                 if (userDataConsent == null) {

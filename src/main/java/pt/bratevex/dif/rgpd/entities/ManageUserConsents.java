@@ -173,7 +173,7 @@ public class ManageUserConsents
 			jsonResponseDataSet.addFilter(new Filter(UserDataConsent.FK().dataConsent().ID(), FilterType.EQUALS, consentID.toString()));
 			
 		if ( ! EMPTY_ID.equals(StringUtils.nvl(state, EMPTY_ID)) )
-			jsonResponseDataSet.addFilter(new Filter("state", FilterType.EQUALS, state.toString()));
+			jsonResponseDataSet.addFilter(new Filter("state", FilterType.EQUALS, state));
 		
 		return jsonResponseDataSet;
 	}

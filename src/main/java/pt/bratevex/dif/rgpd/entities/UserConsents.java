@@ -96,7 +96,7 @@ public class UserConsents {
 			// A missing record, a blank user ID and a user missing from the identity cache all lead
 			// to the "user does not exist" result with user set to null.
 			if (this.getDataConsentUser() != null && StringUtils.isNotBlank(this.getDataConsentUser().getUserId())) {
-				user = (UserBean) IdentityManagerCache
+				user = IdentityManagerCache
 						.getUsersCache(false).get(this.getDataConsentUser().getUserId());
 			}
 			if (user == null) {
@@ -128,7 +128,7 @@ public class UserConsents {
 
 		if (dataConsentUser == null) {
 			if(userConsentID != null) {
-				dataConsentUser = (DataConsentUser) this.rgpd.getDataConsentUserDataSet().get(StringUtils.toStringOrNull(userConsentID));
+				dataConsentUser = this.rgpd.getDataConsentUserDataSet().get(StringUtils.toStringOrNull(userConsentID));
 			} else if (StringUtils.isNotBlank(userID)) {
 				dataConsentUser = RGPDManager.getInstance().getOrCreateDataConsentUser(userID, 
 						RGPDManager.getInstance().getAppSpecificBusinessIDForUserID(userID));
@@ -163,7 +163,7 @@ public class UserConsents {
 			Map<String, String> params = response.getBeanAttributesFromJSONRequestBody(context);
 			String action = params.get("action");
 			String consentID = params.get("id");
-			DataConsent consent = (DataConsent) this.rgpd.getDataConsentDataSet().get(consentID);
+			DataConsent consent = this.rgpd.getDataConsentDataSet().get(consentID);
 			if ("refresh".equals(action)) {
 				// Little trick to refresh the info
 				response.setActionResponse(response.getRESTfulExecutor().get(consentID));
@@ -222,7 +222,7 @@ public class UserConsents {
 		if (errors.hasErrors()) {
 			return new JSONResponse(false);
 		} else {
-			DataConsent consent = (DataConsent) this.rgpd.getDataConsentDataSet()
+			DataConsent consent = this.rgpd.getDataConsentDataSet()
 					.get(consentID.toString());
 			ActionResult result = RGPDManager
 					.getInstance().giveConsent(this.getDataConsentUser(), consent, consentProof, 

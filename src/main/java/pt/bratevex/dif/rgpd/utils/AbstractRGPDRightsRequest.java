@@ -118,7 +118,7 @@ public abstract class AbstractRGPDRightsRequest {
 	protected IDocumentRepositoryManager getDocumentRepository() {
 			
 		if (documentRepository == null) 
-			documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+			documentRepository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
 		
 		return documentRepository;
 	}
@@ -204,8 +204,8 @@ public abstract class AbstractRGPDRightsRequest {
 		
 		if (context.getRequest().getRestAction() == RESTAction.POST) {
 			
-			String commentBody = (String) response.getBeanAttributesFromJSONRequestBody(context).get("commentBody");
-			String userDataRequestID = (String) response.getBeanAttributesFromJSONRequestBody(context).get("id");
+			String commentBody = response.getBeanAttributesFromJSONRequestBody(context).get("commentBody");
+			String userDataRequestID = response.getBeanAttributesFromJSONRequestBody(context).get("id");
 			
 			UserDataRequest userDataRequest = null;
 			
@@ -336,11 +336,11 @@ public abstract class AbstractRGPDRightsRequest {
 		if (!EMPTY_ID.equals(StringUtils.nvl(this.filterUserID, EMPTY_ID))) {
 			response.addFilter(new Filter(UserDataRequest.FK().dataConsentUser().USERID(), FilterType.EQUALS, filterUserID));
 		}
-		if (this.filterRequestType != null && !EMPTY_ID.equals(this.filterRequestType.toString())) {
+		if (this.filterRequestType != null && !EMPTY_ID.equals(this.filterRequestType)) {
 			response.addFilter(new Filter("requestType", FilterType.EQUALS, this.filterRequestType));
 		}
 		if (!EMPTY_ID.equals(StringUtils.nvl(this.filterState, EMPTY_ID))) {
-			response.addFilter(new Filter("state", FilterType.EQUALS, this.filterState.toString()));
+			response.addFilter(new Filter("state", FilterType.EQUALS, this.filterState));
 		}
 		
 		response.setHandleRESTActions(false, false, true, false, "id,action");

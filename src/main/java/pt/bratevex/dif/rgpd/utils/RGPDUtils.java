@@ -11,10 +11,10 @@ public class RGPDUtils {
 
 	public static Map<String, String> getRGPDMessages(String language) {
 		
-		IService rgpdService = ((IDEMManager) DIFIoCRegistry.getRegistry().getImplementation(IDEMManager.class))
+		IService rgpdService = DIFIoCRegistry.getRegistry().getImplementation(IDEMManager.class)
 											.getService(RGPDEntities.RGPD_SERVICE_ID);
 		
-		return ((IMessageManager) DIFIoCRegistry.getRegistry().getImplementation(IMessageManager.class))
+		return DIFIoCRegistry.getRegistry().getImplementation(IMessageManager.class)
 												.getMessages(rgpdService, language);
 	}
 }

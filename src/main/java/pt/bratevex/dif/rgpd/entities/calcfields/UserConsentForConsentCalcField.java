@@ -43,8 +43,8 @@ public class UserConsentForConsentCalcField extends AbstractCalcField {
 		this.dataConsentUser = dataConsentUser;
 		this.context = context;
 		this.messages = RGPDUtils.getRGPDMessages(context.getLanguage());
-		this.rgpdDB = (IRGPDService) DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
-		this.documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+		this.rgpdDB = DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
+		this.documentRepository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
 	}
 
 	@Override

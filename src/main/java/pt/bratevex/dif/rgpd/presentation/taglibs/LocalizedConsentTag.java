@@ -58,8 +58,8 @@ public class LocalizedConsentTag extends AbstractInnerDIFTag {
      */
     public DataConsent getConsent() throws DataSetException {
         if (this.consent == null) {
-            IRGPDService rgpdService = (IRGPDService) DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
-            this.consent = (DataConsent) rgpdService.getDataConsentDataSet().query().equals("id", getConsentID()).singleValue();
+            IRGPDService rgpdService = DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
+            this.consent = rgpdService.getDataConsentDataSet().query().equals("id", getConsentID()).singleValue();
         }
         return consent;
     }

@@ -84,9 +84,9 @@ public class WebUIRGPDHTMLGenerator {
 		messages = RGPDUtils.getRGPDMessages(context.getLanguage());
 
 		// Gets the RGPD database beans from DIF IoC registry
-		rgpdDB = (IRGPDService) DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
+		rgpdDB = DIFIoCRegistry.getRegistry().getImplementation(IRGPDService.class);
 		// Gets the document repository module
-		documentRepository  = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+		documentRepository  = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
 
 	}
 	
@@ -405,7 +405,7 @@ public class WebUIRGPDHTMLGenerator {
 		// containsKey is used instead of a null check so that a null query result is also cached,
 		// and a consent with no record is not queried again by this instance.
 		if ( ! userDataConsentCache.containsKey(consent.getId())) {
-			userDataConsent = (UserDataConsent) rgpdDB.getUserDataConsentDataSet().query()
+			userDataConsent = rgpdDB.getUserDataConsentDataSet().query()
 									.equals(UserDataConsent.FK().dataConsent().ID(), consent.getId().toString())
 									.equals(UserDataConsent.FK().dataConsentUser().USERID(), userID)
 									.sortBy("id", SortMode.DESCENDING)
@@ -429,7 +429,7 @@ public class WebUIRGPDHTMLGenerator {
 		
 		if ( ! userDataConsentReviewCache.containsKey(consent.getId())) {
 			// Same lookup pattern as getUserDataConsent, including caching null results.
-			userDataConsentReview = (DataConsentReview) rgpdDB.getDataConsentReviewDataSet().query()
+			userDataConsentReview = rgpdDB.getDataConsentReviewDataSet().query()
 										.equals(DataConsentReview.FK().dataConsent().ID(), consent.getId().toString())
 										.equals(DataConsentReview.FK().dataConsentUser().USERID(), userID)
 										.sortBy("id", SortMode.DESCENDING)
