@@ -450,7 +450,7 @@ public class RGPDManager {
 		
 		UserDataConsent	userDataConsent = getUserDataConsent(dataConsentUser, dataConsent.getId());
 		boolean			giveConsent;
-		MailAction 		validationMailToSend = null;;			
+		MailAction 		validationMailToSend = null;			
 		
 		//-----------------------------------------------------------
 		//  If the user has no consent record yet, check the consent state
@@ -536,7 +536,7 @@ public class RGPDManager {
 			//-----------------------------------------------------
 			if (dataConsent.isIsMustConfirmBymail()) {
 				
-				String	userEmail = null;;
+				String	userEmail = null;
 				String noEmailError = "The DataConsentUser '" + dataConsentUser.getId() + "' has no email and the consent '[" + dataConsent.getId() + "] " + dataConsent.getTitle() + "' requires it";
 				
 				try {
@@ -613,7 +613,7 @@ public class RGPDManager {
 		UserDataConsent	userDataConsent = getUserDataConsent(dataConsentUser, consentBusinessID);
 		DataConsent     dataConsent     = getDataConsent(consentBusinessID);
 		boolean			giveConsent;
-		MailAction 		validationMailToSend = null;;			
+		MailAction 		validationMailToSend = null;			
 		
 		//-----------------------------------------------------------
 		//  If the user has no consent record yet, check the consent state
@@ -701,7 +701,7 @@ public class RGPDManager {
 			//-----------------------------------------------------
 			if (dataConsent.isIsMustConfirmBymail()) {
 				
-				String	userEmail = null;;
+				String	userEmail = null;
 				String noEmailError = "The DataConsentUser '" + dataConsentUser.getId() + "' has no email and the consent '" + consentBusinessID + "' requires it";
 				
 				try {
@@ -787,7 +787,7 @@ public class RGPDManager {
 	
 	public boolean hasGivenConsentToUser(DataConsentUser dataConsentUser, Long consentID) throws DataSetException {
 		
-		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID)) && (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID)) && (UserConsentStates.isActive(getUserDataConsent(dataConsentUser, consentID)) || isConsentAuthorizedForAllUsers(consentID));
+		return (!isConsentDisabledAndNotAuthorizedForAllUsers(consentID)) && (UserConsentStates.isActive(getUserDataConsent(dataConsentUser, consentID)) || isConsentAuthorizedForAllUsers(consentID));
 	}
 	
 	public boolean hasGivenConsentToUser(DataConsentUser dataConsentUser, String consentBusinessID) throws DataSetException, RGPDInvalidConsentException {

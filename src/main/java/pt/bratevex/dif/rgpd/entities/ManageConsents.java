@@ -52,9 +52,6 @@ public class ManageConsents {
 		response.addCalculatedField("descCalc", 	new DataConsentDescCalc());
 		response.addCalculatedField("actions", 		new DataConsentActionsCalc(stageMessages));
 		
-		response.addFilter(new Filter("configId", FilterType.EQUALS, RGPDConfiguration.getInstance().getConfigurationID()));
-		response.addFilter(new Filter("configId", FilterType.EQUALS, RGPDConfiguration.getInstance().getConfigurationID()));
-		
 		// The branches below adjust these request attributes according to the REST action before
 		// the grid handles it.
 		Map<String, String> params = response.getBeanAttributesFromJSONRequestBody(context);

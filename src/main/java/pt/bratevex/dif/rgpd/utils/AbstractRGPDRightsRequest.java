@@ -432,7 +432,7 @@ public abstract class AbstractRGPDRightsRequest {
 		
 		if ("C".equals(userDataRequestState) && userDataRequestResponseDocument != null) {
 			
-			if (userDataRequestResponseDocument != null && userDataRequestResponseDocument.getId() == null) {
+			if (userDataRequestResponseDocument.getId() == null) {
 			
 				userDataRequestResponseDocument = getDocumentRepository().addDocument(userDataRequestResponseDocument);
 			}
