@@ -871,7 +871,7 @@ public class RGPDManager {
 			}
 		
 			boolean			hasGivenConsent = hasGivenConsentToUserByUserID(session.getUser().getID(), consent.getId());
-			boolean			hasReviewdConsent = reviewed.get(consent.getId().toString()) != null;
+			boolean			hasReviewedConsent = reviewed.get(consent.getId().toString()) != null;
 			UserDataConsent userDataConsent = getUserDataConsentByUserID(session.getUser().getID(), consent.getId());
 
 			//-----------------------------------------------------
@@ -890,7 +890,7 @@ public class RGPDManager {
 			//-----------------------------------------------------
 			else if (!consent.isIsMandatory()) {
 				
-				if (!hasReviewdConsent && userDataConsent == null) {
+				if (!hasReviewedConsent && userDataConsent == null) {
 					return false;
 				}
 			}

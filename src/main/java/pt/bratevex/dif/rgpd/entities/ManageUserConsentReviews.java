@@ -66,7 +66,7 @@ public class ManageUserConsentReviews {
 	protected IRGPDService				rgpd;
 
 	@Inject
-	protected IRGPDApplicationBehaviour	rgpdApplicationStandardBehaviour;
+	protected IRGPDApplicationBehaviour	rgpdApplicationBehaviour;
 
 	@InjectMessages
 	protected Map<String, String>		stageMessages;
@@ -94,8 +94,8 @@ public class ManageUserConsentReviews {
 		return list;
 	}
 
-	public IRGPDApplicationBehaviour getRgpdApplicationStandardBehaviour() {
-		return this.rgpdApplicationStandardBehaviour;
+	public IRGPDApplicationBehaviour getRgpdApplicationBehaviour() {
+		return this.rgpdApplicationBehaviour;
 	}
 
 	@OnAJAX("userconsentreviews")
@@ -137,7 +137,7 @@ public class ManageUserConsentReviews {
 
 		// The business users come from the application behaviour's dataset, labelled by its name
 		// field.
-		JSONResponseDataSetComboBox<IBeanAttributes> response = new JSONResponseDataSetComboBox<IBeanAttributes>(getRgpdApplicationStandardBehaviour().getBusinessUsersDataSet(), getRgpdApplicationStandardBehaviour()
+		JSONResponseDataSetComboBox<IBeanAttributes> response = new JSONResponseDataSetComboBox<IBeanAttributes>(getRgpdApplicationBehaviour().getBusinessUsersDataSet(), getRgpdApplicationBehaviour()
 				.getBusinessUsersNameField());
 
 		return response;
@@ -166,6 +166,6 @@ public class ManageUserConsentReviews {
 	 * business user filtering is offered.
 	 */
 	public boolean isHasBusinessUserNames() {
-		return getRgpdApplicationStandardBehaviour().hasBusinessUserInfo();
+		return getRgpdApplicationBehaviour().hasBusinessUserInfo();
 	}
 }

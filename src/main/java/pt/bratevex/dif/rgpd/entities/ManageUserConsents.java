@@ -72,7 +72,7 @@ public class ManageUserConsents
 	@Inject
 	protected IRGPDService 					rgpd;
 	@Inject
-	protected IRGPDApplicationBehaviour 	rgpdApplicationStandardBehaviour;
+	protected IRGPDApplicationBehaviour 	rgpdApplicationBehaviour;
 	@InjectMessages
 	protected Map<String, String> 			stageMessages;
 	@Parameter
@@ -107,8 +107,8 @@ public class ManageUserConsents
 		
 	}
 	
-	public IRGPDApplicationBehaviour getRgpdApplicationStandardBehaviour() {
-		return rgpdApplicationStandardBehaviour;
+	public IRGPDApplicationBehaviour getRgpdApplicationBehaviour() {
+		return rgpdApplicationBehaviour;
 	}
 	
 	/**
@@ -182,9 +182,9 @@ public class ManageUserConsents
 	public IJSONResponse getUsersBusinessCombo() throws IdentityManagerException, DataSetException {
 		
 		JSONResponseDataSetComboBox<IBeanAttributes> jsonResponseCombo =
-				new JSONResponseDataSetComboBox<IBeanAttributes>(getRgpdApplicationStandardBehaviour()
+				new JSONResponseDataSetComboBox<IBeanAttributes>(getRgpdApplicationBehaviour()
 																				.getBusinessUsersDataSet(), 
-																 getRgpdApplicationStandardBehaviour()
+																 getRgpdApplicationBehaviour()
 																 				.getBusinessUsersNameField());
 		
 		return jsonResponseCombo;
@@ -238,7 +238,7 @@ public class ManageUserConsents
 	}
 	
 	public boolean isHasBusinessUserNames() {
-		return getRgpdApplicationStandardBehaviour().hasBusinessUserInfo();
+		return getRgpdApplicationBehaviour().hasBusinessUserInfo();
 	}
 	
 }

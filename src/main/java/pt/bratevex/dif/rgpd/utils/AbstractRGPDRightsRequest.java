@@ -348,10 +348,10 @@ public abstract class AbstractRGPDRightsRequest {
 		if (context.getRequest().getRestAction() == RESTAction.PUT) {
 			Map<String, String> params = response.getBeanAttributesFromJSONRequestBody(context);
 			String action = params.get("action");
-			String userDataRequest = params.get("id");
+			String userDataRequestID = params.get("id");
 			
 			if ("refresh".equals(action)) {
-				response.setActionResponse(response.getRESTfulExecutor().get(userDataRequest));
+				response.setActionResponse(response.getRESTfulExecutor().get(userDataRequestID));
 			}
 		}
 		
