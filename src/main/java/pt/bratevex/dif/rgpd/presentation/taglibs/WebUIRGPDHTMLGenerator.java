@@ -290,13 +290,13 @@ public class WebUIRGPDHTMLGenerator {
 			consentStateIcon = "popup_question.png";
 		}
 		
-		// The container div is opened and closed (line 346) under the same condition. A refresh
+		// The container div is opened and closed (at the end) under the same condition. A refresh
 		// returns only the inner content, so the two must stay paired.
 		if ( ! isThisARefreshRequest) {
 			buffer.append("<div id=\"userConsentReviewContainerDiv"+consent.getId()+"\">");
 		}
 
-		// The image id is the info tip target at line 351. With no icon there is no element for
+		// The image id is the info tip target at the end. With no icon there is no element for
 		// the tip to attach to.
 		if (StringUtils.isNotBlank(consentStateIcon)) {
 			buffer.append("<img id=\"consentImgID"+consent.getId().toString()+"\" align=\"left\" width=\"46\" src=\"img/" + consentStateIcon + "\" alt=\""+consentStateDesc+"\" class=\"marginright10\"/>");
